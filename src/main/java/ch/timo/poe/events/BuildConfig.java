@@ -1,0 +1,5 @@
+package ch.timo.poe.events;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
