@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public abstract class AbstractHttpRequestTask<T> extends AsyncTask<Void, Void, AbstractHttpRequestTask.ResultOrException<T>> {
 
-	protected static final String POE_API_BASE_URL = "http://api.pathofexile.com";
+	protected static final String POE_API_BASE_URL = System.getProperty("poe.api.url", "http://api.pathofexile.com");
 
 	private static final String TAG = AbstractHttpRequestTask.class.getSimpleName();
 
