@@ -38,7 +38,7 @@ public class EventDetailFragment extends RoboSherlockFragment {
 
     private static final String TAG = EventDetailFragment.class.getSimpleName();
 
-    private static final String PREFERENCE_CALENDAR = null ;
+    private static final String PREFERENCE_CALENDAR = "calendar";
     public static final String EXTRA_EVENT = "extra_event";
 
     @InjectView(R.id.events_detailTitle)
@@ -165,6 +165,8 @@ public class EventDetailFragment extends RoboSherlockFragment {
         // update the event instead of duplicating it.
         String preferencesEventId = "event-" + event.getId();
         SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
+        // The next tap finds this calendar again under PREFERENCE_CALENDAR.
+        preferences.edit().putInt(PREFERENCE_CALENDAR, calendarId).commit();
 
         ContentValues eventValues = new ContentValues();
         eventValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
