@@ -56,10 +56,10 @@ public abstract class AbstractHttpRequestTask<T> extends AsyncTask<Void, Void, A
 	@Override
 	protected ResultOrException<T> doInBackground(final Void... params) {
 		ResultOrException<T> result;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			Log.d(TAG, httpRequestBase.getURI().toString());
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpRequestBase);
 
             // Any other status becomes an Exception carrying the code, and the body is not read.
@@ -71,8 +71,12 @@ public abstract class AbstractHttpRequestTask<T> extends AsyncTask<Void, Void, A
             } else {
                 result = new ResultOrException<T>(new Exception("HTTP Status: " + response.getStatusLine().getStatusCode()));
             }
-		} catch (final IOException e) {
+		} catch (final IOException | RuntimeException e) {
+			// A body that does not parse, or an empty one (null results), fails like a lost connection.
 			result = new ResultOrException<T>(e);
+		} finally {
+			// Releases the connection, whether or not the body was read.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -1,7 +1,6 @@
 package ch.timo.poe.events.tasks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import ch.timo.poe.events.LeagueApi;
@@ -52,11 +51,11 @@ public class LeaguesDownloadTaskTest {
 	}
 
 	@Test
-	public void dateThatDoesNotParseIsAnError() throws Exception {
+	public void dateThatDoesNotParseReachesOnError() throws Exception {
 		final Path file = Files.createTempFile("leagues", ".json");
 		Files.writeString(file, Files.readString(LeagueApi.SAMPLE).replace("2013-05-01T20:00:00Z", "1 May 2013"));
 		LeagueApi.start().setLeaguesFile(file);
 
-		assertThrows(JsonParseException.class, () -> new LeaguesDownloadTask(null).doInBackground());
+		assertTrue(LeagueApi.download() instanceof JsonParseException);
 	}
 }

@@ -111,6 +111,16 @@ public class EventDetailFragmentTest {
 	}
 
 	@Test
+	public void okWithoutAPickAddsNothing() {
+		addCalendar("Home", 0);
+		tapAddToCalendar();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, rows(CalendarContract.Events.CONTENT_URI).getCount());
+	}
+
+	@Test
 	public void noCalendarsOnlyToasts() {
 		tapAddToCalendar();
 

@@ -120,6 +120,7 @@ public class EventListActivityTest {
 	@Config(qualifiers = "large")
 	public void tapOnALargeScreenFillsTheDetailFrameAndBackHidesIt() throws Exception {
 		launch();
+		tapRow(0);
 		tapRow(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -128,6 +129,10 @@ public class EventListActivityTest {
 		assertEquals("Sample Race 2", text(frame, R.id.events_detailTitle));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
+		// The first detail is still on the back stack, so Back shows it again.
+		activity.onBackPressed();
+		assertEquals(View.VISIBLE, frame.getVisibility());
+		assertEquals("Sample Race 1", text(frame, R.id.events_detailTitle));
 		activity.onBackPressed();
 		assertEquals(View.GONE, frame.getVisibility());
 		assertEquals(null, frame.findViewById(R.id.events_detailTitle));

@@ -2,6 +2,7 @@ package ch.timo.poe.events.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,8 +67,8 @@ public class EventListActivity extends RoboSherlockFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Only the two-pane layout has a frame to hide once Back has popped the detail fragment.
-		if (detailFrame != null && detailFrame.getForeground() == null)
+		// Only the two-pane layout has a frame to hide once Back has popped the last detail fragment.
+		if (detailFrame != null && getSupportFragmentManager().getBackStackEntryCount() == 0)
 			detailFrame.setVisibility(View.GONE);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
@@ -93,6 +94,7 @@ public class EventListActivity extends RoboSherlockFragmentActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(final Menu menu) {
+		menu.clear();
 		getSupportMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
@@ -144,11 +146,11 @@ public class EventListActivity extends RoboSherlockFragmentActivity {
 							final EventDetailFragment fragment = new EventDetailFragment();
 							fragment.setArguments(args);
 
-							// addToBackStack lets Back remove this fragment, after which
+							// addToBackStack lets Back remove this fragment; once none is left,
 							// onBackPressed hides the frame.
 							getSupportFragmentManager().beginTransaction()
 									.replace(R.id.events_detailFrame, fragment)
-									.setCustomAnimations(4099, 4099)
+									.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 									.addToBackStack(null)
 									.commit();
 

@@ -113,8 +113,11 @@ public class EventDetailFragment extends RoboSherlockFragment {
                             CalendarContract.Calendars._ID);
                     if (cursor.getCount() > 0) {
                         // calendar exists
+                        cursor.close();
                         addToCalendar(calendarId, item);
+                        return;
                     }
+                    cursor.close();
                 }
 
                 // let the user select a calendar
@@ -130,15 +133,17 @@ public class EventDetailFragment extends RoboSherlockFragment {
                             .setSingleChoiceItems(cur, -1, CalendarContract.Calendars.NAME, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The positive button reads _ID from the cursor's current row,
-                                    // so the chosen calendar is kept only as the cursor position.
+                                    // Drawing the list moves the cursor too, so the positive button
+                                    // moves it to the list's checked row again.
                                     cur.moveToPosition(which);
                                 }
                             })
                             .setPositiveButton(R.string.event_dialog_select_calendar_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    addToCalendar(cur.getInt(cur.getColumnIndex(CalendarContract.Calendars._ID)), item);
+                                    // With no row checked the position is -1 and nothing is added.
+                                    if (cur.moveToPosition(((AlertDialog) dialog).getListView().getCheckedItemPosition()))
+                                        addToCalendar(cur.getInt(cur.getColumnIndex(CalendarContract.Calendars._ID)), item);
                                 }
                             })
                             .setNegativeButton(R.string.event_dialog_select_calendar_cancel, new DialogInterface.OnClickListener() {
@@ -148,9 +153,16 @@ public class EventDetailFragment extends RoboSherlockFragment {
                                 }
                             })
                             .create();
+                    dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            cur.close();
+                        }
+                    });
                     dlg.show();
                 } else {
                     // no calendars
+                    cur.close();
                     Toast.makeText(getActivity(), R.string.events_notification_no_calendars, Toast.LENGTH_LONG).show();
                 }
 
@@ -237,6 +249,7 @@ public class EventDetailFragment extends RoboSherlockFragment {
         // calendar. Otherwise a new event is created and the stored id is replaced.
         if (c.getCount() == 1) {
             c.moveToFirst();
+            c.close();
             int updated = getActivity().getContentResolver().update(CalendarContract.Events.CONTENT_URI,
                     eventValues,
                     CalendarContract.Events._ID + " = ? AND " + CalendarContract.Events.CALENDAR_ID + " = ?",
@@ -251,6 +264,7 @@ public class EventDetailFragment extends RoboSherlockFragment {
                 createEvent(eventValues, minutesBeforeStart);
             }
         } else {
+            c.close();
             // creating new event
             createEvent(eventValues, minutesBeforeStart);
         }
