@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -63,7 +64,7 @@ public abstract class AbstractHttpRequestTask<T> extends AsyncTask<Void, Void, A
             HttpResponse response = httpClient.execute(httpRequestBase);
 
             // Any other status becomes an Exception carrying the code, and the body is not read.
-            if(response.getStatusLine().getStatusCode() == 200) {
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter(API_DATE_FORMAT)).create();
                 T results = gson.fromJson(new InputStreamReader(response.getEntity().getContent()), resultType);
                 Log.d(TAG, results.toString());
