@@ -79,7 +79,7 @@ public class EventDetailFragment extends RoboSherlockFragment {
         final SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         // The arguments must carry a League under EXTRA_EVENT. Without it, item is null and the
         // setters below throw.
-        final League item = (League) getArguments().getParcelable(EXTRA_EVENT);
+        final League item = getArguments().getParcelable(EXTRA_EVENT);
 
         this.textTitle.setText(item.getId());
         this.textDescription.setText(item.getDescription());
