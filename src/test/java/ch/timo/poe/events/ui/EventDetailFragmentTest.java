@@ -18,6 +18,7 @@ import ch.timo.poe.events.R;
 import ch.timo.poe.events.model.Leagues;
 import ch.timo.poe.events.stubs.CalendarProviderStandIn;
 import ch.timo.poe.events.ui.activities.EventDetailActivity;
+import ch.timo.poe.events.ui.fragments.EventDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class EventDetailFragmentTest {
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		LeagueApi.start();
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailActivity.class)
-				.putExtra("extra_event", ((Leagues) LeagueApi.download()).get(0));
+				.putExtra(EventDetailFragment.EXTRA_EVENT, ((Leagues) LeagueApi.download()).get(0));
 		detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
 	}
 

@@ -8,7 +8,7 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmen
 
 /**
  * Shows EventDetailFragment on its own screen, with the intent's extras (the League under
- * "extra_event") as its arguments.
+ * EventDetailFragment.EXTRA_EVENT) as its arguments.
  */
 public class EventDetailActivity extends RoboSherlockFragmentActivity {
 

@@ -134,14 +134,14 @@ public class EventListActivity extends RoboSherlockFragmentActivity {
 
 						if (detailFrame == null) {
 							final Intent intent = new Intent(EventListActivity.this, EventDetailActivity.class);
-							// The same "extra_event" key carries the league both as an intent
+							// The same EXTRA_EVENT key carries the league both as an intent
 							// extra and as fragment arguments.
-							intent.putExtra("extra_event", result);
+							intent.putExtra(EventDetailFragment.EXTRA_EVENT, result);
 							startActivity(intent);
 							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						} else {
 							final Bundle args = new Bundle();
-							args.putParcelable("extra_event", result);
+							args.putParcelable(EventDetailFragment.EXTRA_EVENT, result);
 
 							final EventDetailFragment fragment = new EventDetailFragment();
 							fragment.setArguments(args);
